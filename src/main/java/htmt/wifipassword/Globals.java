@@ -1,0 +1,38 @@
+package htmt.wifipassword;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+/**
+ * State shared by the activities, the background root reads and NetworkStateReceiver.
+ */
+public class Globals {
+	static String htmt_dir;
+	static String backupfilename = "wpa_supplicant.conf.bak";
+	static DNSDBHandler db;
+	static Handler handler;
+	static WifiConfParser wifiParser = new WifiConfParser();
+	static List<WifiProfile> wifiProfileList;	// stored profiles, null until first loaded
+	static Activity listActivty;
+	static boolean hasCreated = false;
+	static AdView adView;
+
+	/** Creates the ad view for the current activity; returns whether it succeeded. */
+	static boolean setupads() {
+		if (listActivty == null) return false;
+		try {
+			if (adView == null) adView = new AdView(listActivty);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static void resetads() {
+		hasCreated = false;
+	}
+}
