@@ -21,15 +21,14 @@ public class Globals {
 	static boolean hasCreated = false;
 	static AdView adView;
 
-	/** Creates the ad view for the current activity; returns whether it succeeded. */
+	/**
+	 * Gives the current activity an ad view, a new one after resetads or a failed setup; returns
+	 * whether it succeeded.
+	 */
 	static boolean setupads() {
 		if (listActivty == null) return false;
-		try {
-			if (adView == null) adView = new AdView(listActivty);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		if (adView == null || !hasCreated) adView = new AdView(listActivty);
+		return true;
 	}
 
 	static void resetads() {

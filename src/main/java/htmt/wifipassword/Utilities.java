@@ -3,7 +3,6 @@ package htmt.wifipassword;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 
@@ -77,28 +76,13 @@ public class Utilities {
 	 * Reads the configuration as root off the UI thread and sends it under "message" with the
 	 * given code; when root is refused, sets notRoot and sends 3.
 	 */
-	public void getWifiProfile(final int code) {
-		new Thread() {
-			public void run() {
-				String text = asRoot("cat '" + wifiConfFile + "'");
-				notRoot = text == null;
-				Message msg = Globals.handler.obtainMessage(notRoot ? 3 : code);
-				Bundle b = new Bundle();
-				b.putString("message", text);
-				msg.setData(b);
-				Globals.handler.sendMessage(msg);
-			}
-		}.start();
+	public void getWifiProfile(int code) {
+		inBackground("cat '" + wifiConfFile + "'", code, 3);
 	}
 
 	/** Copies the configuration to the backup file as root, then sends 5, or 4 on failure. */
 	public void dobackup() {
-		new Thread() {
-			public void run() {
-				String out = asRoot("cat '" + wifiConfFile + "' > '" + Globals.htmt_dir + Globals.backupfilename + "'");
-				Globals.handler.sendEmptyMessage(out == null ? 4 : 5);
-			}
-		}.start();
+		inBackground("cat '" + wifiConfFile + "' > '" + Globals.htmt_dir + Globals.backupfilename + "'", 5, 4);
 	}
 
 	/** Whether the backup file is there and holds wpa_supplicant networks. */
@@ -112,11 +96,21 @@ public class Utilities {
 
 	/** Writes the backup file back over the configuration as root, then sends 7, or 3 if refused. */
 	public void doRestore_step2() {
+		inBackground("cat '" + Globals.htmt_dir + Globals.backupfilename + "' > '" + wifiConfFile + "'", 7, 3);
+	}
+
+	/**
+	 * Runs a root command off the UI thread and sends its output under "message" with okCode, or
+	 * failCode when it fails; failing with 3 means root was refused.
+	 */
+	private void inBackground(final String command, final int okCode, final int failCode) {
 		new Thread() {
 			public void run() {
-				String out = asRoot("cat '" + Globals.htmt_dir + Globals.backupfilename + "' > '" + wifiConfFile + "'");
-				notRoot = out == null;
-				Globals.handler.sendEmptyMessage(notRoot ? 3 : 7);
+				String out = asRoot(command);
+				if (failCode == 3) notRoot = out == null;
+				Message msg = Globals.handler.obtainMessage(out == null ? failCode : okCode);
+				msg.getData().putString("message", out);
+				Globals.handler.sendMessage(msg);
 			}
 		}.start();
 	}
