@@ -56,8 +56,7 @@ public class Utilities {
 	public void ParseWifiList(WifiManager wm) {
 		List<WifiConfiguration> configs = wm.getConfiguredNetworks();
 		if (Globals.wifiProfileList == null) Globals.wifiProfileList = Globals.db.getAllDNS();
-		for (int i = 0; configs != null && i < configs.size(); i++) {
-			WifiConfiguration c = configs.get(i);
+		if (configs != null) for (WifiConfiguration c : configs) {
 			WifiProfile p = new WifiProfile();
 			p.setSsid(strTrim(c.SSID));
 			boolean stored = false;
