@@ -32,6 +32,6 @@ public class WifiProfile {
 		if (slash < 0) return "";
 		int prefix = Integer.parseInt(ipAddr.substring(slash + 1));
 		int mask = prefix == 0 ? 0 : -1 << (32 - prefix);
-		return (mask >>> 24) + "." + (mask >> 16 & 0xFF) + "." + (mask >> 8 & 0xFF) + "." + (mask & 0xFF);
+		return new Utilities().intToIp(Integer.reverseBytes(mask));	// intToIp prints the lowest byte first
 	}
 }
