@@ -209,10 +209,10 @@ public class MainActivity extends Activity {
       			case 7:						Toast.makeText(appCtx
         							          		, R.string.msg_restore_succ
         							          		, Toast.LENGTH_LONG).show();
-    				  							// After a restore the cached list is cleared and
-    				  							// reread with code 9, which falls to the default
-    				  							// branch and only refreshes the shown password.
-    				  							Globals.wifiProfileList.clear();
+    				  							// After a restore the stored list is reloaded and the
+    				  							// configuration reread with code 9, which falls to the
+    				  							// default branch, merges them and refreshes the shown password.
+    				  							Globals.wifiProfileList = Globals.db.getAllDNS();
     				  							util.getWifiProfile(9);
     				  							TurnOnWifi();
     				  							break;
@@ -246,8 +246,8 @@ public class MainActivity extends Activity {
       	btnShowWifiProfile = (Button) this.findViewById(R.id.btnshowwifiprofiles);
       	btnShowWifiProfile.setOnClickListener( new View.OnClickListener(){
 				public void onClick(View arg0) {
-						ShowProfilesActivity();
 						ShowWifiProfileBtnPressed = true;
+						ShowProfilesActivity();
 				}
       	});
       	

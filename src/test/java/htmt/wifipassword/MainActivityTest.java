@@ -53,17 +53,26 @@ public class MainActivityTest {
 				p.ssid + " " + p.getIpAddr() + " " + p.getGateway() + " " + p.getDns1() + " " + p.keymgmt);
 	}
 
-	@Test
-	public void parsedPasswordsFillStoredStarsAndListShowsEveryNetwork() throws Exception {
+	/** Stores the profile Cafe with a password the user set, then starts the app. */
+	private static MainActivity launchWithEditedCafe() throws Exception {
 		WifiProfile edited = new WifiProfile();
 		edited.setSsid("Cafe");
 		edited.setPassword("mine");
 		new DNSDBHandler(RuntimeEnvironment.getApplication(), "HTMT-WIFIINFO") {{ opendb(); }}.UpdateOrInsertSSID(edited);
 		MainActivity a = launch("su", CONF);
 		await(() -> text(a, R.id.txtPassword).equals("secret123"));
+		return a;
+	}
+
+	private static ListAdapter openProfileList(MainActivity a) {
 		a.findViewById(R.id.btnshowwifiprofiles).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
-		ListAdapter rows = Robolectric.buildActivity(ListActivity.class, next).setup().get().getListAdapter();
+		return Robolectric.buildActivity(ListActivity.class, next).setup().get().getListAdapter();
+	}
+
+	@Test
+	public void parsedPasswordsFillStoredStarsAndListShowsEveryNetwork() throws Exception {
+		ListAdapter rows = openProfileList(launchWithEditedCafe());
 		assertEquals(2, rows.getCount());
 		assertEquals("HomeNet\nsecret123", rows.getItem(0));
 		assertEquals("Cafe\nmine", rows.getItem(1));
@@ -71,7 +80,8 @@ public class MainActivityTest {
 
 	@Test
 	public void backupThenRestoreRoundTripsTheConfiguration() throws Exception {
-		MainActivity a = launch("su", CONF);
+		MainActivity a = launchWithEditedCafe();
+		List<WifiProfile> parsedBefore = Globals.wifiParser.wifiProfileList;
 		shadowOf(a).clickMenuItem(16);
 		await(() -> toast() != null);
 		File backup = new File(Globals.htmt_dir + Globals.backupfilename);
@@ -84,6 +94,8 @@ public class MainActivityTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		await(() -> "Wi-Fi profiles restored".equals(toast()));
 		assertEquals(CONF, Files.readString(conf.toPath()));
+		await(() -> Globals.wifiParser.wifiProfileList != parsedBefore);
+		assertEquals("Cafe\nmine", openProfileList(a).getItem(1));
 		WifiManager wm = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
 		assertTrue(!wm.isWifiEnabled());
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -102,10 +114,7 @@ public class MainActivityTest {
 		MainActivity a = launch("/nonexistent/su", CONF);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Root required!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		a.findViewById(R.id.btnshowwifiprofiles).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		ListAdapter rows = Robolectric.buildActivity(ListActivity.class, next).setup().get().getListAdapter();
-		assertEquals("HomeNet\n*", rows.getItem(0));
+		assertEquals("HomeNet\n*", openProfileList(a).getItem(0));
 	}
 
 	@Test
