@@ -17,7 +17,7 @@ public class Globals {
 	static Handler handler;
 	static WifiConfParser wifiParser = new WifiConfParser();
 	static List<WifiProfile> wifiProfileList;	// stored profiles, null until first loaded
-	static Activity listActivty;
+	static Activity currentActivity;
 	static boolean hasCreated = false;
 	static AdView adView;
 
@@ -26,8 +26,8 @@ public class Globals {
 	 * whether it succeeded.
 	 */
 	static boolean setupads() {
-		if (listActivty == null) return false;
-		if (adView == null || !hasCreated) adView = new AdView(listActivty);
+		if (currentActivity == null) return false;
+		if (adView == null || !hasCreated) adView = new AdView(currentActivity);
 		return true;
 	}
 

@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
   }
 
 	protected void onResume() {
-		 Globals.listActivty = this;
+		 Globals.currentActivity = this;
 		 // Ads are set up on each resume, and the result is recorded so NetworkStateReceiver can
 		 // retry after a failed setup.
 		 Globals.hasCreated = Globals.setupads();
