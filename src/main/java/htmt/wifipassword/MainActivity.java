@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
       			}
       		}; //handler
        
-      	btnShowWifiProfile = (Button) this.findViewById(R.id.btnshowwifiprofiles);
+      	btnShowWifiProfile = this.findViewById(R.id.btnshowwifiprofiles);
       	btnShowWifiProfile.setOnClickListener( new View.OnClickListener(){
 				public void onClick(View arg0) {
 						ShowWifiProfileBtnPressed = true;
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
       	});
       	
       	//setup header buttons ...
-      	ImageView v = (ImageView) findViewById(R.id.header_left_btn);
+      	ImageView v = findViewById(R.id.header_left_btn);
   	    v.setOnClickListener(new View.OnClickListener() {
   	        public void onClick(View v) {
   	            openOptionsMenu();
@@ -365,22 +365,22 @@ public class MainActivity extends Activity {
 		String s_ipAddress = util.intToIp(d.ipAddress);
 		String s_netmask = util.intToIp(d.netmask);
 		        
-		TextView tvIp = (TextView) findViewById(R.id.txtIPAddr);
+		TextView tvIp = findViewById(R.id.txtIPAddr);
 		tvIp.setText(s_ipAddress);
-		TextView tvGateway = (TextView) findViewById(R.id.txtGateway);
+		TextView tvGateway = findViewById(R.id.txtGateway);
 		tvGateway.setText(s_gateway);
-		TextView tvPrefix = (TextView) findViewById(R.id.txtprefixlength);
+		TextView tvPrefix = findViewById(R.id.txtprefixlength);
 		tvPrefix.setText(s_netmask);
-		TextView tvDNS1 = (TextView) findViewById(R.id.txtDNS1);
+		TextView tvDNS1 = findViewById(R.id.txtDNS1);
 		tvDNS1.setText(s_dns1);
-		TextView tvDNS2 = (TextView) findViewById(R.id.txtDNS2);
+		TextView tvDNS2 = findViewById(R.id.txtDNS2);
 		tvDNS2.setText(s_dns2);
-		tvPassword = (TextView) findViewById(R.id.txtPassword);
-		TextView tvSSID = (TextView) findViewById(R.id.txtSSID);
+		tvPassword = findViewById(R.id.txtPassword);
+		TextView tvSSID = findViewById(R.id.txtSSID);
 		WifiInfo wfi= wifii.getConnectionInfo();
 		s_ssid= util.strTrim(wfi.getSSID());
 		tvSSID.setText(s_ssid);
-		TextView tvMacAddr = (TextView) findViewById(R.id.txtMacAddr);
+		TextView tvMacAddr = findViewById(R.id.txtMacAddr);
 		tvMacAddr.setText(wfi.getMacAddress());
 		
 		util.ParseWifiList(wifii);
@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
 			ssiditem.setDns2(s_dns2);
 			WifiProfile p = getCurrentWifiProfile(ssiditem);
 			if (p != null) {
-				TextView tvIPAssignment = (TextView) findViewById(R.id.txtIPAssignment);
+				TextView tvIPAssignment = findViewById(R.id.txtIPAssignment);
         tvIPAssignment.setText(p.ipAssignment );
         // DHCP reports netmask 0 on some devices, so the stored value is shown instead.
         if (d.netmask == 0) tvPrefix.setText(p.getNetmask());
@@ -425,9 +425,8 @@ public class MainActivity extends Activity {
 		if (Globals.wifiProfileList != null && s_ssid != null) { // DB file found.
        // get current wifi profile				
        try {
-        int wplistSize = Globals.wifiProfileList.size(); 		
-	      for (int k=0; k < wplistSize; k++) {
-		      WifiProfile item = ( WifiProfile) Globals.wifiProfileList.get(k);
+	      for (int k=0; k < Globals.wifiProfileList.size(); k++) {
+		      WifiProfile item = Globals.wifiProfileList.get(k);
 		      if (item !=null && item.ssid.equals(s_ssid)) {
 		      	item.setDns1(ssiditem.getDns1());
 		      	item.setDns2(ssiditem.getDns2());
